@@ -165,8 +165,22 @@ public class bjManager
 		System.out.println( "test...." );
 	}
 
+	/**
+	 * 命令行: bjManager USER PASSWORD IP [INFO]，打印 isValid 的结果，给出 INFO 时再打印 writeLog 的结果
+	 * @param args
+	 */
 	public static void main( String[] args )
 	{
-
+		if( args.length < 3 )
+		{
+			System.out.println( "Usage: bjManager USER PASSWORD IP [INFO]" );
+			return;
+		}
+		bjManager pManager = new bjManager( );
+		System.out.println( pManager.isValid( args[0], args[1], args[2] ) );
+		if( args.length > 3 )
+		{
+			System.out.println( pManager.writeLog( args[2], args[0], args[1], args[3] ) );
+		}
 	}
 }
