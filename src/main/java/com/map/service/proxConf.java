@@ -121,6 +121,7 @@ public class proxConf
 				System.out.println( "save..." );
 				properties.store( pOut, "" );
 			}
+			pOut.close( );
 		}
 		catch( Exception Err )
 		{
@@ -138,7 +139,9 @@ public class proxConf
 		properties = new java.util.Properties( );
 		try
 		{
-			properties.load( new FileInputStream( strFile ) );
+			InputStream pIn = new FileInputStream( strFile );
+			properties.load( pIn );
+			pIn.close( );
 		}
 		catch( Exception Err )
 		{
