@@ -68,7 +68,7 @@ public class bjManager
 		catch( Exception e )
 		{
 			// Network, parse and lookup failures all leave the result false.
-			System.out.println( e.getMessage( ) );;
+			System.out.println( e.getMessage( ) );
 		}
 		return flag;
 	}
@@ -108,7 +108,7 @@ public class bjManager
 		}
 		catch( Exception e )
 		{
-			System.out.println( e.getMessage( ) );;
+			System.out.println( e.getMessage( ) );
 		}
 		// Only the exact, case-sensitive "SUCCESS" gives true. The "" left after a failure gives
 		// false.
