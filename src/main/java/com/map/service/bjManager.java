@@ -32,12 +32,11 @@ public class bjManager
 	public boolean isValid( String strUserName, String strPassword, String strIP )
 	{
 		boolean flag = false;
-		String QueryString = null;
 		String url = getURL( );
 		String strEncPassword = encodeParam( strPassword );
 		// The base URL is used as is, so it must already end with "?" or "&". A null argument
 		// comes back from encodeParam as null, which StringBuffer appends as the text "null".
-		QueryString = new StringBuffer( url ).append( "request=checkpermission&IP=" ).append( encodeParam( strIP ) ).append(
+		String QueryString = new StringBuffer( url ).append( "request=checkpermission&IP=" ).append( encodeParam( strIP ) ).append(
 						"&username=" ).append( encodeParam( strUserName ) ).append( "&password=" ).append( strEncPassword ).toString( );
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance( );
 		dbf.setValidating( false );
